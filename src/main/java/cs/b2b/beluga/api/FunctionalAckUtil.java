@@ -138,9 +138,8 @@ public class FunctionalAckUtil {
 					if (_base instanceof DataValidateSegment) {
 						DataValidateSegment seg = (DataValidateSegment) _base;
 						// When a line holds several validation objects, later ones overwrite the
-						// segment ID and error code, and the last one wins. A segment with an
-						// empty tag list would throw here, because only null is guarded.
-						error.getSegment().setID(seg.listTags==null? "": seg.listTags.get(0));
+						// segment ID and error code, and the last one wins.
+						error.getSegment().setID(seg.listTags==null||seg.listTags.isEmpty()? "": seg.listTags.get(0));
 						// The checks run in order, so missing wins over less-than-minimum. If none
 						// match, no error code is set.
 						if (seg.minOccurs>0 && seg.parseCount==0)

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class BelugaSericeClassLoader extends ClassLoader {
 
@@ -125,8 +125,7 @@ public class BelugaSericeClassLoader extends ClassLoader {
                 throw new Exception("ClassName or Jar is empty.");
             }
             if (!hashClass.containsKey(className) || (isNotEmpty(jarUpdatedTs) && !jarLastUpdatedTs.equals(jarUpdatedTs))) {
-                BASE64Decoder decoder = new BASE64Decoder();
-                InputStream inbyte = new ByteArrayInputStream(decoder.decodeBuffer(jarBase64String));
+                InputStream inbyte = new ByteArrayInputStream(Base64.getMimeDecoder().decode(jarBase64String));
                 JarInputStream jarInput = new JarInputStream(inbyte);
                 readEntries(jarInput);
                 jarLastUpdatedTs = jarUpdatedTs;

@@ -1038,7 +1038,7 @@ public class ComponentXML2EDI extends DataBase {
 							DataUtil.setElementValueDataType(subEle, _subXe.getAttributeVal("DataType"));
 							
 							if(element.subElementList == null){
-								element.subElementList = new ArrayList<DataBase>();
+								element.subElementList = new ArrayList<Element>();
 							}
 							element.subElementList.add(subEle);
 						}

@@ -174,11 +174,11 @@ public class StructureXML {
 				}
 				
 				// The count in the group or interchange trailer uses the number of successful
-				// transactions when a process result exists, otherwise the number of start tags
-				// seen so far.
+				// transactions when the process result counted transactions, otherwise the number
+				// of start tags seen so far.
 				if(txnCountUpdateTag != null && _xe.fatherInstance.uifTagName != null && _xe.fatherInstance.uifTagName.equals(txnCountUpdateTag) && _xe.val != null && _xe.val.startsWith("%TXN_COUNT%")){ 
 					
-					if(xml != null && xml.ediResult != null){
+					if(xml != null && xml.ediResult != null && xml.ediResult.txnTotalCount > 0){
 						_xe.val = xml.ediResult.txnSuccessCount + "";
 					} else {
 						_xe.val = txnSequence + "";
@@ -219,9 +219,9 @@ public class StructureXML {
 		
 		xml.xe.toEDIString(sb);
 		
-		// UNA is put in front after rendering so it comes before every other segment, followed by
-		// the record delimiter.
-		if(ediHeaderSettings != null && ediHeaderSettings.getEdifactUna() != null && ediHeaderSettings.getEdifactUna().length() > 0){
+		// UNA is put in front after rendering, when anything was rendered, so it comes before every
+		// other segment, followed by the record delimiter.
+		if(sb.length() > 0 && ediHeaderSettings != null && ediHeaderSettings.getEdifactUna() != null && ediHeaderSettings.getEdifactUna().length() > 0){
 			//Adding UNA to first line.
 			
 			sb.insert(0,ediHeaderSettings.getEdifactUna() + this.recordDelimiter);

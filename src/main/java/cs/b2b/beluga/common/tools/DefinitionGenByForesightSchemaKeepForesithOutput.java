@@ -115,6 +115,7 @@ public class DefinitionGenByForesightSchemaKeepForesithOutput {
 				_xe.ObjID = findInRefMode(_xe,"ObjID");
 				_xe.ObjType = findInRefMode(_xe,"ObjType"); //Element
 				_xe.ObjOrd = findInRefMode(_xe,"ObjOrd");
+				_xe.ObjBaseDataType = findForesightDataType(_xe);
 				
 				// An element with no ObjType default is treated as a plain element, so getElement
 				// turns it into a Field rather than a Component.
@@ -462,6 +463,7 @@ public class DefinitionGenByForesightSchemaKeepForesithOutput {
 		ele.ObjID = xe.ObjID;
 		ele.ObjType = xe.ObjType;
 		ele.ObjOrd = xe.ObjOrd;
+		ele.ObjBaseDataType = xe.ObjBaseDataType;
 		//<xse:element name="C106a" maxOccurs="unbounded">
 		//	<xse:complexType>
 		//		<xse:sequence>
@@ -475,8 +477,6 @@ public class DefinitionGenByForesightSchemaKeepForesithOutput {
 		if(!isElement && ele.name != null && ele.name.trim().length() > 0) { //取min， max
 			String min = getFieldLength(xe,"min"); //"137"
 			String max = getFieldLength(xe,"max"); //"137"
-			// ObjBaseDataType is never assigned on the Element in the code shown, so this branch
-			// runs only if Element sets it itself.
 			if(ele.ObjBaseDataType != null && (ele.ObjBaseDataType.equals("EDITypeN") || ele.ObjBaseDataType.equals("EDITypeR"))) {
 				HashMap<String,String> minMaxInfo = getNumericLenghInfo(ele.ObjBaseDataType, ele.ObjID);
 				// Explicit minLength and maxLength facets take priority. Values from the SEF body

@@ -6,6 +6,7 @@ import cs.b2b.beluga.common.filereader.FileReaderXML;
 import cs.b2b.beluga.common.filereader.XmlElement;
 
 import java.util.Iterator;
+import java.util.function.Predicate;
 
 /**
  * Builds a parser definition XML from a BizTalk XSD; the detection methods fill the fields below
@@ -57,6 +58,7 @@ public class DefinitionGeneratorFromBiztalkSchema{
 			FileReaderXML xml = new FileReaderXML(fileName);
 			
 			detectedFileFormat(xml.xe);
+			detectedSchemaSetting(xml.xe);
 			// A schema with no positional recordInfo is treated as delimited.
 			if(fileDelimiterType.length()==0){
 				fileDelimiterType="delimited";
@@ -131,8 +133,6 @@ public class DefinitionGeneratorFromBiztalkSchema{
 			outXml += "OutXMLTargetNameSapce=\""+targetNameSpace+"\" OutXMLTargetNameSapcePrefix=\""+targetNameSpacePrefix+"\" ";
 		}
 		
-		// codePage is only set by detectedSchemaSetting, which schemaDefinition never calls, so
-		// this stays empty on that path.
 		if(!DataUtil.isEmpty(codePage)) {
 			outXml += "Codepage=\""+codePage+"\" ";
 		}
@@ -295,14 +295,8 @@ public class DefinitionGeneratorFromBiztalkSchema{
 			if(_xe.tag.equals("xs:complexType")){
 				result = "component";
 				if(delimitedFile_SubElementDelimiter!=null && delimitedFile_SubElementDelimiter.length()>0){
-					String str = "";
-					try{
-						if(_xe.list==null || _xe.list.size()==0)return result;
-						str = _xe.list.get(0).toString();
-					}catch(Exception exx){
-						print(exx.toString());
-					}
-					if(str.contains("xs:complexType")){
+					if(_xe.list==null || _xe.list.size()==0)return result;
+					if(findFirst(_xe.list.get(0), x -> "xs:complexType".equals(x.tag)) != null){
 						result = "component";
 					}else{
 						result = "subElementGroup";
@@ -425,20 +419,27 @@ public class DefinitionGeneratorFromBiztalkSchema{
 	
 	// run only when fileDelimiterType is "delimited"
 	public void checkEscapeChar(XmlElement xe){
-		// Scans the string form of the entire tree rather than a single attribute. 13 is the
-		// length of "@escape_char=". The value ends at the first comma or closing bracket.
-		String str = xe.toString();
-		if(str.contains("@escape_char=")) {
-			String tmp = str.substring(str.indexOf("@escape_char=") + 13);
-			// If either character is absent, indexOf gives -1, Math.min returns -1 and substring
-			// throws; schemaDefinition catches this.
-			int minpos = Math.min(tmp.indexOf(","), tmp.indexOf("]"));
-			this.escapeChar = tmp.substring(0,minpos);
+		// The first escape_char found depth-first in the whole tree is taken.
+		XmlElement found = findFirst(xe, x -> x.getAttributeVal("escape_char") != null);
+		if(found != null) {
+			this.escapeChar = found.getAttributeVal("escape_char");
 		}
 	}
 	
-	// not called anywhere
+	/**
+	 * The first node of the subtree, the node itself included, that matches, depth-first.
+	 */
+	private static XmlElement findFirst(XmlElement xe, Predicate<XmlElement> match){
+		if(match.test(xe)) return xe;
+		for(int i = 0; xe.list != null && i < xe.list.size(); i++){
+			XmlElement found = findFirst(xe.list.get(i), match);
+			if(found != null) return found;
+		}
+		return null;
+	}
+	
 	public void detectedSchemaSetting(XmlElement xe){
+		if(xe.list==null)return ;
 		for(XmlElement _xe : xe.list){
 			if(_xe.tag.equals("b:schemaInfo")){
 				

@@ -128,9 +128,7 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 			util.ediVersionInfo = ediVersionInfo;
 			util.ediCustomerSpecialInfo = ediCustomerSpecialInfo;
 
-			// sefFileName always has the parent folder prefixed, so it is never empty and the file
-			// is always read.
-			if(DataUtil.isNotEmpty(sefFileName)){
+			if(DataUtil.isNotEmpty(configSettings.sefFileName)){
 				util.sefBody=FileUtil.readBigFileContentDirectly(sefFileName);
 			}
 			
@@ -206,6 +204,7 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 				_xe.ObjID = findInRefMode(_xe, "ObjID");
 				_xe.ObjType= findInRefMode(_xe, "ObjType");
 				_xe.ObjOrd= findInRefMode(_xe, "ObjOrd");
+				_xe.ObjBaseDataType = findForesightDataType(_xe);
 				// An element with no ObjType attribute is treated as a plain element ("e"). Later
 				// type checks depend on ObjType never being empty here.
 				if(_xe.ObjType.length() == 0){

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class GenerateRISQL4LightBCJarLibrary {
 	
@@ -47,8 +47,7 @@ public class GenerateRISQL4LightBCJarLibrary {
 			// buffer.
 			byte[] bs = new byte[fis.available()];
 			fis.read(bs);
-			BASE64Encoder decoder = new BASE64Encoder();
-			String base64Str = decoder.encode(bs);
+			String base64Str = Base64.getMimeEncoder().encodeToString(bs);
 			// The encoder inserts line breaks; they are removed so that the length check below
 			// matches the stored column length.
 			if(base64Str.contains("\r\n")){

@@ -49,7 +49,7 @@ public class GroovyMappingStructureGeneratorFromDefinitionXML {
 			sbout = new StringBuilder();
 			// Relative path, so it resolves against the working directory and the program must be
 			// run from the project root.
-			String tempFilePath = "./src/cs/b2b/beluga/common/tools/GroovyMappingStructureTemplate.txt";
+			String tempFilePath = "./src/main/java/cs/b2b/beluga/common/tools/GroovyMappingStructureTemplate.txt";
 			String tempScript = readBigFileContentDirectly( tempFilePath );
 			
 			sbout.append("outXml.'" + spf.getDefinitionComponent().tagXMLNodeName + "' {\r\n");

@@ -155,8 +155,7 @@ public class Tester {
 		
 		String bodyStarter = ediBody.substring(0, 200);
 		
-		// Local variable; this hides the static elementDelimiter, so that field is not set here.
-		String elementDelimiter = bodyStarter.substring(3, 4);
+		elementDelimiter = bodyStarter.substring(3, 4);
 		
 		String isa17 = "";
 		String[] isas = bodyStarter.split( "\\" + elementDelimiter );
@@ -165,8 +164,9 @@ public class Tester {
 		}
 		isa17 = isas[16];
 		
-		// Drops the separator; removing "GS" and "ST" strips the start of the next segments within
-		// the first 200 characters.
+		// Keeps the separator as the sub-element delimiter; removing "GS" and "ST" strips the start
+		// of the next segments within the first 200 characters.
+		subElementDelimiter = isa17.substring(0, 1);
 		isa17 = isa17.substring(1, isa17.length() );
 		isa17 = isa17.replace("GS","");
 		isa17 = isa17.replace("ST", "");
