@@ -14,8 +14,7 @@ public class FileUtil {
 	 * A null encoding reads with the platform default charset.
 	 */
 	public static String readFileToString(String fileFullName, String encoding) throws IOException {
-		Charset cs = encoding == null ? Charset.defaultCharset() : Charset.forName(encoding);
-		return new String(Files.readAllBytes(Paths.get(fileFullName)), cs);
+		return new String(Files.readAllBytes(Paths.get(fileFullName)), charset(encoding));
 	}
 
 	public static String readBigFileContent(String fileFullName) throws IOException {
@@ -38,7 +37,10 @@ public class FileUtil {
 	 * Writes the file anew; a null encoding writes with the platform default charset.
 	 */
 	public static void writeToFileWithEncoding(String fileFullName, String text, String encoding) throws IOException {
-		Charset cs = encoding == null ? Charset.defaultCharset() : Charset.forName(encoding);
-		Files.write(Paths.get(fileFullName), text.getBytes(cs));
+		Files.write(Paths.get(fileFullName), text.getBytes(charset(encoding)));
+	}
+
+	private static Charset charset(String encoding) {
+		return encoding == null ? Charset.defaultCharset() : Charset.forName(encoding);
 	}
 }
