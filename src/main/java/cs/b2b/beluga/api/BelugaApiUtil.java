@@ -180,6 +180,9 @@ public class BelugaApiUtil {
 			sbOutputStr.insert(0, "*******Parser Warning Info********");
 			
 		}
+		if(sbOutputStr == null) {
+			throw new ValidationException("Empty output string. ");
+		}
 		return sbOutputStr.toString();
 	}
 	

@@ -244,15 +244,15 @@ public class FunctionalAckUtil {
 	
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// A JAXB context is created on every call. The output uses the platform default charset
-		// through toString().
+		// A JAXB context is created on every call. The marshaller writes UTF-8, so the bytes are
+		// read back as UTF-8.
 		javax.xml.bind.JAXBContext jc = javax.xml.bind.JAXBContext.newInstance(FunctionalAcknowlegment.class);
 
 		javax.xml.bind.Marshaller marshaller = jc.createMarshaller();
 		marshaller.setProperty(javax.xml.bind.Marshaller.JAXB_FORMATTED_OUTPUT, true);
 
 		marshaller.marshal(faRoot, out);
-		xml = out.toString();
+		xml = out.toString("UTF-8");
 		out.close();
 
 		return xml;

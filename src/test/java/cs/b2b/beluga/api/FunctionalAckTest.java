@@ -37,6 +37,13 @@ class FunctionalAckTest {
 	}
 
 	@Test
+	void nonAsciiDataUnderAnotherDefaultCharset() throws Exception {
+		String edi = read("ack/x12_850_two_txn.edi").replace("PO1234567890123456789012345", "P\u00d61234567890123456789012345");
+		String fa = ack.generateFAXml(new UIFFileParser().edi2xml(edi, read("ack/x12_850_definition.xml")));
+		assertTrue(fa.contains("<OrigData>P\u00d61234567890123456789012345</OrigData>"), fa);
+	}
+
+	@Test
 	void allFailedIsRejected() throws Exception {
 		String fa = ack.generateFAXmlWithMsgReqId(x12("x12_850_all_fail.edi"), "REQ-7");
 		assertTrue(fa.contains("<AcitonCode>REJECTED</AcitonCode>"), fa);
@@ -70,5 +77,9 @@ class FunctionalAckTest {
 		EDIProcessResult failed = x12("x12_850_all_fail.edi");
 		ValidationException e = assertThrows(ValidationException.class, () -> api.getEDIProcessingToSingleString(failed));
 		assertTrue(e.getMessage().startsWith("[Fatal Error] No success transaction, total 1 txn found."), e.getMessage());
+
+		EDIProcessResult noOutput = new EDIProcessResult();
+		noOutput.outputString = null;
+		assertThrows(ValidationException.class, () -> api.getEDIProcessingToSingleString(noOutput));
 	}
 }

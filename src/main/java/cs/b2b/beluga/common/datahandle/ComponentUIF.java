@@ -897,9 +897,8 @@ public class ComponentUIF extends DataBase{
 
 		// Collects the tags of the siblings after this one, up to and including the first
 		// mandatory one; later siblings cannot come before it. The parent's tags are added last.
-		// Every sibling is cast to ComponentUIF, so the parent must hold only components here.
 		for(int i=0; i<father.subLineElements.size(); i++) {
-			ComponentUIF subCom= (ComponentUIF) father.subLineElements.get(i);
+			DataBase subCom= father.subLineElements.get(i);
 
 			if(!isMyself) {
 				if(subCom==this)

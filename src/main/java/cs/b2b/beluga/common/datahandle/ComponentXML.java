@@ -123,9 +123,9 @@ public class ComponentXML extends DataBase{
         int i;
         boolean isMyself = false;
         for (i = 0; i < father.subLineElements.size(); i++) {
-            ComponentXML subCom = (ComponentXML) father.subLineElements.get(i);
+            DataBase subCom = father.subLineElements.get(i);
             if (!isMyself) {
-                if (subCom == this)
+                if (subCom == data)
                     isMyself = true;
                 continue;
             } else {
@@ -137,7 +137,7 @@ public class ComponentXML extends DataBase{
             }
         }
         if (data.fatherInstance.hasTag())
-            retList.addAll(fatherInstance.getTagList());
+            retList.addAll(data.fatherInstance.getTagList());
         return retList;
     }
 

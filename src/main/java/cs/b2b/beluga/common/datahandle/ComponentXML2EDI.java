@@ -626,8 +626,8 @@ public class ComponentXML2EDI extends DataBase {
 	}
 	
 	/**
-	 * Finds the child definition for a data tag. The first child with no tag name is descended
-	 * into and its result returned even when null, so siblings after it are not searched.
+	 * Finds the child definition for a data tag. A child with no tag name is descended into; when
+	 * nothing matches there, the siblings after it are searched.
 	 */
 	private DataBase getComponentXMLByXmlTagName(DataBase com,
 													String xmlTagName){
@@ -637,7 +637,10 @@ public class ComponentXML2EDI extends DataBase {
 					&& icc < _cxe.subLineElements.size(); icc ++){
 				DataBase _basedata = _cxe.subLineElements.get(icc);
 				if(DataUtil.isEmpty(_basedata.tagXMLNodeName)){
-					return getComponentXMLByXmlTagName(_basedata, xmlTagName);
+					DataBase _found = getComponentXMLByXmlTagName(_basedata, xmlTagName);
+					if(_found != null){
+						return _found;
+					}
 				}else if(xmlTagName.equals(_basedata.tagXMLNodeName)
 						|| xmlTagName.endsWith(":"+_basedata.tagXMLNodeName)){
 					return _basedata;

@@ -205,7 +205,8 @@ public class DataUtil {
 			}
 		}
 		
-		return true;
+		// At least one digit: "." or "-." alone is no number.
+		return s.matches(".*[0-9].*");
 	}
 	
 	public static boolean isNumberic(String s) {
@@ -259,6 +260,12 @@ public class DataUtil {
 			if (Character.digit(s.charAt(i), radix) < 0) return false;
 		}
 		
+		// Ten digits may still lie past the int range.
+		try {
+			Integer.parseInt(s, radix);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		return true;
 	}
 	
@@ -287,9 +294,9 @@ public class DataUtil {
 			keyWord = "\\" + keyWord;
 		}
 		
-		String[] _tmps = str.split(keyWord);
-		// Pieces minus one equals the number of matches, except that split drops trailing empty
-		// strings, so occurrences at the end of str are not counted. Example: "a{b{" counts 1.
+		// The limit -1 keeps trailing empty strings, so pieces minus one equals the number of
+		// matches, those at the end of str included. Example: "a{b{" counts 2.
+		String[] _tmps = str.split(keyWord, -1);
 		return _tmps.length - 1;
 	}
 	

@@ -71,11 +71,11 @@ public class BelugaDefinitionUtil {
         XmlElement unb = new XmlElement();
         XmlElement unz = new XmlElement();
 
-        // The value 1 reserves the first position for UNB. Every existing child is shifted by it
-        // below, so a segment at position 1 moves to 2.
+        // With a UNB block, the value 1 reserves the first position for UNB. Every existing child
+        // is shifted by it below, so a segment at position 1 moves to 2.
         int pos = 0;
 
-        pos += 1;
+        if (settings.edifactEnvelop.unb != null) pos += 1;
         unb.list = new ArrayList<XmlElement>();
         unb.uifTagName = "UNB";
         unb.tagXMLNodeName = "UNB";
@@ -356,7 +356,7 @@ public class BelugaDefinitionUtil {
                 unb.list.add(e0035_11);
             }
         }
-        // The shift uses pos even when no UNB is configured. Each child's own list is iterated
+        // Without a UNB block pos is 0 and nothing moves. Each child's own list is iterated
         // directly, so it must be non-null.
         for (XmlElement _xe1 : xe.list) {
             _xe1.iPositionSeqInGroup = _xe1.iPositionSeqInGroup + pos;

@@ -502,6 +502,7 @@ public abstract class FileReaderBase
 					
 				} else {
 					DataValidateSegment seg = (DataValidateSegment)invalidData;
+					int segLineNumber = di.lineNumber;
 					String _expectedTag = seg.listTags!=null&&seg.listTags.size()>0?seg.listTags.get(0):"N/A";
 					// The parent prefix is skipped when it is just the segment's own tag, avoiding
 					// names like "UNH/UNH".
@@ -513,7 +514,7 @@ public abstract class FileReaderBase
 						// When a required segment is missing entirely and earlier entries exist,
 						// unreported preceding segments on the same line are folded into one
 						// "expected" message and marked noted so they are not reported again.
-						if (seg.parseCount==0&&i>1) {
+						if (seg.parseCount==0&&i>0) {
 							//merge some ignore element
 							for (int j=i-1;j>=0;j--) {
 								DataValidateBase _dataInvObj = di.getBypassSeg().get(j);
@@ -550,14 +551,14 @@ public abstract class FileReaderBase
 							append("' occurs (").append(seg.parseCount).append(" times > maxReq ").append(seg.maxOccurs).append(")");
 						// A segment over maxOccurs is reported one line earlier, on the last line
 						// where it still matched, because the current line is already past the
-						// extra occurrence.
-						di.lineNumber--;
+						// extra occurrence. The other entries of the line keep its number.
+						segLineNumber--;
 						seg.invalidateDesc = validSb.toString();
 						seg.ediContent = null;
 						seg.isNoted = true;
 					}
 					
-					this.addInvalidLineData(di.lineNumber, seg);
+					this.addInvalidLineData(segLineNumber, seg);
 				}
 				
 			}

@@ -6,6 +6,7 @@ import cs.b2b.beluga.common.datahandle.FileUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 // EDIFileParser: 读入未格式化的文本数据
 public class FileReaderFlatFile {
@@ -96,9 +97,9 @@ public class FileReaderFlatFile {
 				// segment breaks.
 				strbody=DataUtil.escapeEncode(strbody, this.escapeChar, segmentDelimiter, elementDelimiter, subElementDelimiter);
 			}
-			// String.split takes a regex, so a delimiter such as "|" or "." is read as a pattern,
-			// and trailing empty segments are dropped.
-			lineInFiles=strbody.split(segmentDelimiter);			
+			// The delimiter is quoted, so "|" or "." splits as itself; trailing empty segments are
+			// dropped.
+			lineInFiles=strbody.split(Pattern.quote(segmentDelimiter));			
 		}else if((strbody.indexOf("\r\n")>0))
 			lineInFiles=strbody.split("\r\n");
 		else if((strbody.indexOf("\n")>0))

@@ -9,8 +9,6 @@ import cs.b2b.beluga.common.datahandle.DataUtil;
 import cs.b2b.beluga.common.datahandle.Element;
 import cs.b2b.beluga.common.datahandle.FileUtil;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 
@@ -229,9 +227,8 @@ public class FileReaderXML {
 		saxfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		saxfac.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		SAXParser saxParser=saxfac.newSAXParser();
-		// getBytes() uses the platform default charset, which may not match the encoding the XML
-		// declares.
-		InputStream ins=new ByteArrayInputStream(xmlStrBody.getBytes());
+		// The text is read as characters, as in setFileContent, so no charset comes between.
+		InputSource ins=new InputSource(new StringReader(xmlStrBody));
 		XmlElementBuilder xebuilder=new XmlElementBuilder();
 		saxParser.parse(ins,xebuilder);
 		xe=xebuilder.getElement();
@@ -322,6 +319,10 @@ public class FileReaderXML {
 					_newXe.idepth=xe.idepth+1;
 					_newXe.tag=_nodeName;
 					_newXe.val=_nodeVal;
+					NamedNodeMap _atts=_node.getAttributes();
+					for (int k=0; (_atts!=null)&&(k<_atts.getLength());k++){
+						_newXe.addAttribute(_atts.item(k).getNodeName(), _atts.item(k).getNodeValue());
+					}
 					// Positions start at 1 and count only element children; the two position
 					// fields are always equal here.
 					_newXe.iPositionSeqInGroup=xe.list.size()+1;

@@ -197,7 +197,8 @@ public class StructureFlatFile {
         		this.isPositionalRecordFile=true;
         		this.RecordFixedLength=Integer.parseInt(splitLen);
     		}
-    	}else{
+    	}
+    	if(!this.isPositionalRecordFile){
     		// CRLF is the default record delimiter only for delimited files. Positional files may
     		// leave it empty.
     		if(this.recordDelimiter==null || this.recordDelimiter.length()==0) this.recordDelimiter="\r\n";

@@ -46,6 +46,7 @@ public class XmlElementBuilder extends DefaultHandler {
 		}
 		
 		startTag = qName;
+		workingVal = null;
 		
 		if(iWorkingDepth == 0){
 			
@@ -107,9 +108,8 @@ public class XmlElementBuilder extends DefaultHandler {
 		
 		String v = new String(ch, start, length);
 		
-		// Only the last character chunk is kept, so text that SAX delivers in several pieces keeps
-		// only its final piece.
-		workingVal = v;
+		// SAX may deliver one text in several pieces, so the pieces are joined.
+		workingVal = workingVal == null ? v : workingVal + v;
 		
 	}
 

@@ -42,8 +42,8 @@ public class AutoTestIncomingMsg {
 			long lstart = System.currentTimeMillis();
 			for(File tf: testFolders) {
 				// An empty filter list runs every folder; adding folder names limits the run to
-				// those message types only.
-				if(listLimitTestPMT.size() == 0 || (listLimitTestPMT.size() > 0 && listLimitTestPMT.contains(tf.getName()))) {
+				// those message types only. Plain files beside the folders are no message types.
+				if(tf.isDirectory() && (listLimitTestPMT.size() == 0 || (listLimitTestPMT.size() > 0 && listLimitTestPMT.contains(tf.getName())))) {
 					callTest(tf.getName());
 				}
 			}
@@ -212,9 +212,11 @@ public class AutoTestIncomingMsg {
 					String pstr = output.substring(0, plen);
 					printErr("output: " + pstr);
 					printErr("expected file: " + testExpectedFileName);
-					//save whatever output was produced
-					saveSuccessOutputXmlFileName = testExpectedFileName.replace("expected_", "paserout_");
-					FileUtil.writeToFileWithEncoding(saveSuccessOutputXmlFileName, output, "UTF-8");
+					//save whatever output was produced, beside the expected file when there is one
+					if(testExpectedFileName != null) {
+						saveSuccessOutputXmlFileName = testExpectedFileName.replace("expected_", "paserout_");
+						FileUtil.writeToFileWithEncoding(saveSuccessOutputXmlFileName, output, "UTF-8");
+					}
 				}
 				
 				if(result.length() > 0) {

@@ -36,8 +36,9 @@ public class AutoTestOutgoingMsg {
 			List<String> listLimitTestPMT = new ArrayList<String>();
 			for(File tf: testFolders) {
 				if(listLimitTestPMT.size() == 0 || (listLimitTestPMT.size() > 0 && listLimitTestPMT.contains(tf.getName()))) {
-					// Type folders starting with "__" are skipped whole and not counted.
-					if(!tf.getName().startsWith("__")) {
+					// Type folders starting with "__", and plain files, are skipped whole and not
+					// counted.
+					if(tf.isDirectory() && !tf.getName().startsWith("__")) {
 						callTest(tf.getName());
 					}	
 				}

@@ -544,7 +544,8 @@ public class DefinitionGenByForesightSchemaKeepForesithOutput {
 				// The rest of that line is split at its first comma, so "1,18" gives min "1" and
 				// max "18". A line with no comma returns an empty map.
 				String val = sefBody.substring(sefBody.indexOf(key) + key.length()); //N,1
-				val = val.substring(0, val.indexOf("\r\n"));
+				// The last line of the file may have no line break after it.
+				if(val.indexOf("\r\n") >= 0) val = val.substring(0, val.indexOf("\r\n"));
 				if(DataUtil.isNotEmpty(val) && val.indexOf(",") > 0) {
 					String _min = val.substring(0, val.indexOf(","));
 					String _max = val.substring(val.indexOf(",") + 1);
@@ -696,7 +697,7 @@ public class DefinitionGenByForesightSchemaKeepForesithOutput {
 					   }
 				   }
 			   }
-			   checkComFieldType(_xe);
+			   if("component".equals(checkComFieldType(_xe))) return "component";
 		   }
 		   return result;
 	}

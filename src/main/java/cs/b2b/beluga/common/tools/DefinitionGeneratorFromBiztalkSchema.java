@@ -320,10 +320,9 @@ public class DefinitionGeneratorFromBiztalkSchema{
 						return result;
 					}
 				}
-			}else{
-				// The recursive result is discarded, so only direct xs:element children decide the
-				// result.
-				checkComFieldType(_xe);
+			}else if("component".equals(checkComFieldType(_xe))){
+				// an xs:element with a complexType further down also makes a component
+				return "component";
 			}
 		}
 		return result;

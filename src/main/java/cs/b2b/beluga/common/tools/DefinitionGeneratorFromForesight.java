@@ -549,13 +549,13 @@ public class DefinitionGeneratorFromForesight {
 		}
 		if (xe.list == null)
 			return "";
-		for (int i = xe.list.size() - 1; i == 0; i--) {
+		for (int i = xe.list.size() - 1; i >= 0; i--) {
 			XmlElement x = xe.list.get(i);
 			if (x.tag.contains("attribute") && x.getAttributeVal("name").equals(type)) {
 				return x.getAttributeVal("default");
 			}
 		}
-		for (int i = xe.list.size() - 1; i == 0; i--) {
+		for (int i = xe.list.size() - 1; i >= 0; i--) {
 			XmlElement x = xe.list.get(i);
 			if (x.list != null && x.list.size() > 0) {
 				for (XmlElement x2 : x.list) {

@@ -138,7 +138,7 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 			File schemaFile=new File(schemaFileName);
 			// For example, team "bc", version "d99b", message "iftmin" and special info "x" give
 			// "bc_D99B_IFTMIN_x.xml". A blank special info drops the "_x" part.
-			String outfilename = schemaFile.getParentFile().getAbsolutePath()+"/"+teamName+"_"+ediVersionInfo.toUpperCase()+"_"+msgName.toUpperCase() + ((ediCustomerSpecialInfo!=null&&ediCustomerSpecialInfo.trim().length()>0)?"_"+ediCustomerSpecialInfo:"")+".xml";
+			String outfilename = schemaFile.getParentFile().getAbsolutePath()+"/"+teamName+"_"+(ediVersionInfo==null?"":ediVersionInfo.toUpperCase())+"_"+msgName.toUpperCase() + ((ediCustomerSpecialInfo!=null&&ediCustomerSpecialInfo.trim().length()>0)?"_"+ediCustomerSpecialInfo:"")+".xml";
 			FileUtil.writeToFile(outfilename, util.formatXml(def));
 
 			File outFile=new File(outfilename);
@@ -875,7 +875,8 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 			// leading "\r\n" in each key means a match is always preceded by a line break.
 			if(key!=null && sefBody.indexOf(key)>0 ){
 				String val = sefBody.substring(sefBody.indexOf(key)+key.length());
-				val= val.substring(0,val.indexOf("\r\n") );
+				// The last line of the file may have no line break after it.
+				if(val.indexOf("\r\n")>=0) val= val.substring(0,val.indexOf("\r\n") );
 				if(DataUtil.isNotEmpty(val) && val.indexOf(",")>0){
 					String _min = val.substring(0,val.indexOf(",")); 
 					String _max = val.substring(val.indexOf(",")+1); 
@@ -896,13 +897,13 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 		}
 		
 		if(xe.list == null){return "";}
-		for(int i = xe.list.size()-1; i==0; i--){
+		for(int i = xe.list.size()-1; i>=0; i--){
 			XmlElement x = xe.list.get(i);
 			if(x.tag.contains("attribute") && x.getAttributeVal("name").equals(type)){
 				return x.getAttributeVal("default");
 			}
 		}
-		for(int i = xe.list.size()-1; i==0; i--){
+		for(int i = xe.list.size()-1; i>=0; i--){
 			XmlElement x = xe.list.get(i);
 			if(x.list != null && x.list.size()>0){
 				for (XmlElement x2 : x.list){
@@ -942,7 +943,7 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 			}
 		}
 		
-		if(ret==null){
+		if(ret==null && xe.list != null){
 			
 			for (XmlElement _xe1 : xe.list){
 				if(_xe1.tag.contains("complexType")){
@@ -1133,8 +1134,8 @@ public class DefinitionGeneratorFromForesightSchemaSmart{
 					}
 				}
 				
-			}else{
-				checkComFieldType(_xe);
+			}else if("component".equals(checkComFieldType(_xe))){
+				return "component";
 			}
 		}
 		

@@ -117,6 +117,7 @@ public class GroovyMappingJavaBeansGeneratorFromDefinitionXML {
 			print("Output Groovy mapping JavaBeans to file: " + outputFile );
 			return outputFile;
 		}catch(Exception e ){
+			outputFile = "N/A";
 			print( "Exception: " + e.getMessage() );
 			// The short pause lets the printed message appear before the stack trace on the error
 			// stream.
@@ -150,16 +151,17 @@ public class GroovyMappingJavaBeansGeneratorFromDefinitionXML {
 						
 						if( ! allNonRepeatComponents.contains( _com.tagXMLNodeName ) ){
 							allNonRepeatComponents.add( _com.tagXMLNodeName );
-							
-							ComponentUIF _faIns = (ComponentUIF)_com.fatherInstance;
-							if( _faIns != null && _faIns.tagXMLNodeName != null ){
-								String _name = _faIns.tagXMLNodeName + "." + _com.tagXMLNodeName;
-								if( ! allNonRepeatComponents.contains( _name ) ){
-									allNonRepeatComponents.add( _name );
-								}
-								
+						}
+						
+						// The parent-qualified name is recorded for every parent, also when the
+						// plain name was seen under another one.
+						ComponentUIF _faIns = (ComponentUIF)_com.fatherInstance;
+						if( _faIns != null && _faIns.tagXMLNodeName != null ){
+							String _name = _faIns.tagXMLNodeName + "." + _com.tagXMLNodeName;
+							if( ! allNonRepeatComponents.contains( _name ) ){
+								allNonRepeatComponents.add( _name );
 							}
-	
+							
 						}
 					}
 				}
@@ -298,8 +300,8 @@ public class GroovyMappingJavaBeansGeneratorFromDefinitionXML {
 		
 
 	/**
-	 * Reads the whole file in one buffer sized to the file length; the returned string holds only
-	 * the last successful read.
+	 * Reads the whole file into one buffer sized to the file length, read after read until it is
+	 * full or the file ends.
 	 */
 	public String readBigFileContentDirectly( String fileFullName )
 			throws Exception {
@@ -309,9 +311,10 @@ public class GroovyMappingJavaBeansGeneratorFromDefinitionXML {
 			File f = new File(fileFullName);
 			is = new FileInputStream(f);
 			byte[] b = new byte[(int) f.length()];
-			int n;
-			while ((n = is.read(b, 0, (int) f.length())) != -1)
-				str = new String(b, 0, n);
+			int n, off = 0;
+			while (off < b.length && (n = is.read(b, off, b.length - off)) != -1)
+				off += n;
+			str = new String(b, 0, off);
 			b = null;
 			return str;
 		} finally {

@@ -86,6 +86,7 @@ public class GroovyMappingStructureGeneratorFromDefinitionXML {
 			print("Output Groovy mapping structure to file: " + outputFile );
 			
 		}catch(Exception e ){
+			outputFile = "N/A";
 			print( "Exception: " + e.getMessage() );
 			try{Thread.sleep(500);}catch(Exception e1){}
 			e.printStackTrace();
@@ -154,9 +155,10 @@ public class GroovyMappingStructureGeneratorFromDefinitionXML {
 			File f = new File(fileFullName);
 			is = new FileInputStream(f);
 			byte[] b = new byte[(int) f.length()];
-			int n;
-			while ((n = is.read(b, 0, (int) f.length())) != -1)
-				str = new String(b, 0, n);
+			int n, off = 0;
+			while (off < b.length && (n = is.read(b, off, b.length - off)) != -1)
+				off += n;
+			str = new String(b, 0, off);
 			b = null;
 			return str;
 		} finally {

@@ -43,6 +43,20 @@ class EdiToXmlTest {
 	}
 
 	@Test
+	void definitionForms() throws Exception {
+		// a group holding a field beside an untagged component
+		String def = "<D ElementType=\"delimited\" ElementDelimiter=\",\"><Component Name=\"Doc\"><Field Name=\"Title\"/>"
+				+ "<Component Name=\"Body\"><Field Name=\"Text\"/><Field Name=\"More\"/></Component>"
+				+ "<Component Name=\"End\" TagIdentifier=\"END\"><Field Name=\"Count\"/></Component></Component></D>";
+		assertEquals("<Doc><Title>My title</Title><Body><Text>hello</Text><More>world</More></Body><End><Count>1</Count></End></Doc>",
+				parser.parseEDI2XML("My title\r\nhello,world\r\nEND,1\r\n", def));
+		// a field written with a line break inside keeps its attributes
+		def = read("edi2xml/flat_csv.def.xml").replace("MaxLength=\"10\"/>", "MaxLength=\"10\">\n</Field>");
+		String xml = parser.parseEDI2XML(read("edi2xml/flat_csv_2orders.txt"), def);
+		assertTrue(xml.contains("<Header><OrderNo>ORDER001</OrderNo><OrderDate>"), xml);
+	}
+
+	@Test
 	void positionalFile() throws Exception {
 		String xml = parser.parseEDI2XML(read("edi2xml/positional_lines.txt"), read("edi2xml/positional.def.xml"));
 		assertEquals("<Shipments><Header><RecType>H</RecType><ShipmentId>SHIP00001</ShipmentId><ShipDate>20240105</ShipDate></Header>"

@@ -23,6 +23,10 @@ class XmlToEdiTest {
 	void plainDelimitedOutput() throws Exception {
 		String edi = parser.parseXML2EDI(read("xml2edi/plain_business.xml"), read("xml2edi/plain_definition.xml"));
 		assertEquals("HDR|PO-42|20240105|\"ACME \"\"West\"\"\"|Ann^555-0101\r\n1|SKU-1|2.5|EA|12.50\r\n2|SKU-2|10|CAS|100\r\nTRL|2\r\n", edi);
+		// an unnamed optional group before the lines does not hide them
+		String def = read("xml2edi/plain_definition.xml").replace("<Component Name=\"Line\"",
+				"<Component minOccurs=\"0\"><Component Name=\"Note\" TagIdentifier=\"NTE\"><Field Name=\"Text\"/></Component></Component><Component Name=\"Line\"");
+		assertEquals(edi, parser.parseXML2EDI(read("xml2edi/plain_business.xml"), def));
 	}
 
 	@Test

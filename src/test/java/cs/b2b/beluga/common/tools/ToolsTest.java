@@ -14,6 +14,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -75,22 +76,32 @@ class ToolsTest {
 	@Test
 	void definitionFromForesightSchema() throws Exception {
 		DefinitionGeneratorFromForesight gen = new DefinitionGeneratorFromForesight();
-		String x12 = gen.generateDefinition(RES.resolve("foresight/x12_310.xsd").toString(), "~", "*", ":", "", "dev");
+		// the loop's element holds an annotation beside its complexType
+		File xsd = new File(workDir("foresight"), "x12_310.xsd");
+		Files.writeString(xsd.toPath(), read("tools/foresight/x12_310.xsd").replace("<xs:element name=\"L-N1_PartyLoop\">", ANNOTATED_LOOP));
+		String x12 = gen.generateDefinition(xsd.getPath(), "~", "*", ":", "", "dev");
 		String xml = parse("x12_310.edi", x12);
 		assertTrue(xml.contains("<S-B3><E-145_BillNo>BILL1</E-145_BillNo><E-380_Quantity>5</E-380_Quantity>"
-				+ "<C-C040_Reference><E-128_RefQual>BM</E-128_RefQual><E-127_RefId>REF1</E-127_RefId></C-C040_Reference></S-B3>"), xml);
+				+ "<C-C040_Reference><E-128_RefQual>BM</E-128_RefQual><E-127_RefId>REF1</E-127_RefId></C-C040_Reference></S-B3>"
+				+ "<Loop_L-N1_PartyLoop><S-N1><E-98_EntityId>SH</E-98_EntityId>"), xml);
 
 		String edifact = gen.generateDefinition(RES.resolve("foresight/edifact_iftmbf.xsd").toString(), "0x27 0x0d 0x0a", "+", ":", "?", "dev");
 		xml = parse("sample_iftmbf.edi", edifact);
 		assertTrue(xml.contains("<S-NAD><E-3035_PartyQual>CZ</E-3035_PartyQual><E-3039_PartyId>ACME</E-3039_PartyId></S-NAD>"), xml);
 	}
 
+	static final String ANNOTATED_LOOP = "<xs:element name=\"L-N1_PartyLoop\"><xs:annotation><xs:documentation>parties</xs:documentation></xs:annotation>";
+
 	/** Lays the Smart tool's config, schema and template where its main reads them. */
 	static String smartWork(String name, String config) throws Exception {
 		File work = workDir(name);
 		File folder = new File(work, "C:/1_GIT/beluga/ProjectResource/IG/br/CUS_D99B_IFTMBF");
 		copy("foresight/" + config, new File(folder, "genfile.json_incoming_edifact.txt"));
-		copy("foresight/edifact_iftmbf.xsd", new File(folder, "edifact_iftmbf.xsd"));
+		// the loop's element holds an annotation beside its complexType; CTA ends with an inline element
+		// holding only a line break
+		Files.writeString(new File(folder, "edifact_iftmbf.xsd").toPath(), read("tools/foresight/edifact_iftmbf.xsd")
+				.replace("<xs:element name=\"L-SG1_Parties\">", ANNOTATED_LOOP.replace("L-N1_PartyLoop", "L-SG1_Parties"))
+				.replace("<xs:element ref=\"E-3139_ContactFn\"/>", "<xs:element ref=\"E-3139_ContactFn\"/><xs:element name=\"E-9999_Extra\" minOccurs=\"0\">\n</xs:element>"));
 		copy("foresight/edifact_iftmbf.sef", new File(folder, "edifact_iftmbf.sef"));
 		String template = "src/main/java/cs/b2b/beluga/common/tools/GroovyMappingStructureTemplate.txt";
 		new File(work, template).getParentFile().mkdirs();
@@ -106,6 +117,8 @@ class ToolsTest {
 		// E-0074 and E-0036 are numeric elements reached by ref, without length facets: the SEF file gives the lengths
 		assertTrue(def.contains("<Field Name=\"E0074_01\" DataType=\"Numeric\" MinLength=\"1\" MaxLength=\"10\"/>"), def);
 		assertTrue(def.contains("<Field Name=\"E0036_01\" DataType=\"Numeric\" MinLength=\"1\" MaxLength=\"6\"/>"), def);
+		assertTrue(def.contains("<Component Name=\"SG1_SG1\" ObjID=\"SG1\" minOccurs=\"0\" maxOccurs=\"9\">"), def);
+		assertTrue(def.contains("<Field Name=\"E9999_02\" minOccurs=\"0\"/>"), def);
 		String xml = parse("sample_iftmbf.edi", def);
 		assertTrue(xml.contains("<UNT><E0074_01>5</E0074_01><E0062_02>M1</E0062_02></UNT>"), xml);
 		String groovy = FileUtil.readFileToString(new File(folder, "IFTMBF_Mapping.groovy").getPath(), "UTF-8");
@@ -161,9 +174,20 @@ class ToolsTest {
 		String beans = FileUtil.readFileToString(file, "UTF-8");
 		assertTrue(beans.startsWith("package cs.b2b.beans.T310\r\n\r\npublic class EDI_ABC_T310 {"), beans);
 		assertTrue(beans.contains("MultiElementList = [\"Loop_ST\""), beans);
+
+		// an empty file reads as empty text
+		File empty = new File(out, "empty.txt");
+		empty.createNewFile();
+		assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> new GroovyMappingJavaBeansGeneratorFromDefinitionXML().readBigFileContentDirectly(empty.getPath())));
+		assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> GroovyMappingStructureGeneratorFromDefinitionXML.readBigFileContentDirectly(empty.getPath())));
 	}
 
-	/** Runs a regression runner over a TestCases tree beside its working directory. */
+	/**
+	 * Runs a regression runner over a TestCases tree beside its working directory, with a plain
+	 * file beside the type folders and a case that has no expected file.
+	 */
 	static String autoTest(Class<?> runner, String type) throws Exception {
 		File root = workDir("autotest-" + type);
 		Path from = RES.resolve("TestCases/" + type);
@@ -172,6 +196,10 @@ class ToolsTest {
 				copy(RES.relativize(p).toString(), new File(root, RES.relativize(p).toString()));
 			}
 		}
+		Files.writeString(root.toPath().resolve("TestCases/" + type + "/notes.txt"), "notes");
+		Path noExpected = root.toPath().resolve("TestCases/" + type + "/CUS_IFTMBF/case3/in_3.txt");
+		Files.createDirectories(noExpected.getParent());
+		Files.writeString(noExpected, "in");
 		return runMain(runner, new File(root, "work"));
 	}
 
@@ -181,9 +209,12 @@ class ToolsTest {
 		String in = autoTest(AutoTestIncomingMsg.class, "EDI_To_XML");
 		assertTrue(in.contains("case case1 - ok."), in);
 		assertTrue(in.contains("case case2 - <<failure>>, Line 27 is not same: <E3039_02>ACMX</E3039_02> ==> <E3039_02>ACME</E3039_02>"), in);
+		assertTrue(in.contains("case case3 - <<failure>>, [Error] In or Expected file can't found."), in);
+		assertTrue(in.contains("Summary, total: 1, passed: 0"), in);
 		String out = autoTest(AutoTestOutgoingMsg.class, "XML_To_EDI");
 		assertTrue(out.contains("case case1 - ok."), out);
 		assertTrue(out.contains("case case2 - <<failure>>, Line 3 is not same: BGM+340:6+DOC2' ==> BGM+340:6+DOC1'"), out);
+		assertTrue(out.contains("Summary, total: 1, passed: 0"), out);
 	}
 
 	@Test
