@@ -7,8 +7,6 @@ import cs.b2b.beluga.common.datahandle.FileUtil;
 import cs.b2b.beluga.common.filereader.StructureFlatFile;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -300,27 +298,11 @@ public class GroovyMappingJavaBeansGeneratorFromDefinitionXML {
 		
 
 	/**
-	 * Reads the whole file into one buffer sized to the file length, read after read until it is
-	 * full or the file ends.
+	 * Reads the whole file with the platform default charset.
 	 */
 	public String readBigFileContentDirectly( String fileFullName )
 			throws Exception {
-		String str = null;
-		InputStream is = null;
-		try {
-			File f = new File(fileFullName);
-			is = new FileInputStream(f);
-			byte[] b = new byte[(int) f.length()];
-			int n, off = 0;
-			while (off < b.length && (n = is.read(b, off, b.length - off)) != -1)
-				off += n;
-			str = new String(b, 0, off);
-			b = null;
-			return str;
-		} finally {
-			if (is != null)
-				is.close();
-		}
+		return FileUtil.readBigFileContentDirectly(fileFullName);
 	}
 	
 	public static void print( String str ){

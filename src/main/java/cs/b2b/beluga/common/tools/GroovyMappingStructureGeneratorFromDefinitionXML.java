@@ -7,8 +7,6 @@ import cs.b2b.beluga.common.datahandle.FileUtil;
 import cs.b2b.beluga.common.filereader.StructureFlatFile;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,22 +147,7 @@ public class GroovyMappingStructureGeneratorFromDefinitionXML {
 
 	public static String readBigFileContentDirectly( String fileFullName )
 			throws Exception {
-		String str = null;
-		InputStream is = null;
-		try {
-			File f = new File(fileFullName);
-			is = new FileInputStream(f);
-			byte[] b = new byte[(int) f.length()];
-			int n, off = 0;
-			while (off < b.length && (n = is.read(b, off, b.length - off)) != -1)
-				off += n;
-			str = new String(b, 0, off);
-			b = null;
-			return str;
-		} finally {
-			if (is != null)
-				is.close();
-		}
+		return FileUtil.readBigFileContentDirectly(fileFullName);
 	}
 	
 	public static void print( String str ){
