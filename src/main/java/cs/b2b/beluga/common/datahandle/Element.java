@@ -38,7 +38,7 @@ public class Element extends DataBase {
 	    ele.lineType = this.lineType;
 	    List<String> tagList = this.getTagList();
 	    for (int i = 0; (tagList != null) && (i < tagList.size()); i++) {
-	      ele.addMyTag((String)tagList.get(i));
+	      ele.addMyTag(tagList.get(i));
 	    }
 	    ele.subElementDelimiter = this.subElementDelimiter;
 	    ele.fatherInstance = this.fatherInstance;
@@ -216,7 +216,7 @@ public class Element extends DataBase {
 	  public boolean subElementIsAttribute()
 	  {
 	    for (int i = 0; (this.subElementList != null) && (i < this.subElementList.size()); i++) {
-	      if (((Element)this.subElementList.get(i)).isAttribute) {
+	      if (this.subElementList.get(i).isAttribute) {
 	        return true;
 	      }
 	    }
@@ -246,7 +246,7 @@ public class Element extends DataBase {
 	    StringBuilder sbSubEleOut = new StringBuilder();
 	    for (int iSubLoop = 0; (this.subElementList != null) && (iSubLoop < this.subElementList.size()); iSubLoop++)
 	    {
-	      Element _e = (Element)this.subElementList.get(iSubLoop);
+	      Element _e = this.subElementList.get(iSubLoop);
 	      if ((!this.isSuppressEmptyNodes) || (val.length() != 0) || (_e.minOccurs != 0)) {
 	        // Each sub element may repeat up to maxOccurs times, each repeat consuming the next
 	        // piece of val.

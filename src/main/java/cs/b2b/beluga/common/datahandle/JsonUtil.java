@@ -15,8 +15,7 @@ public class JsonUtil {
 			return null;
 		}
 		Gson gson = new GsonBuilder().create();
-		BelugaDefinitionJsonSettings cfg = (BelugaDefinitionJsonSettings)gson.fromJson(json, BelugaDefinitionJsonSettings.class);
-		return cfg ;
+		return gson.fromJson(json, BelugaDefinitionJsonSettings.class);
 	}
 	/**
 	 * A null config serialises to an empty string, not the JSON "null".

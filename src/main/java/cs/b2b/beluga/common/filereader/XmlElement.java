@@ -287,7 +287,7 @@ public class XmlElement extends DataBase
 		
 		for (int i = 0; xe != null && xe.list != null && i < xe.list.size(); i++) 
 		{
-			XmlElement _subXe = (XmlElement)xe.list.get(i);
+			XmlElement _subXe = xe.list.get(i);
 			if (_subXe != null) {
 				if (_subXe.lineType == DataType.SegmentGroup) {
 					retList.addAll(this.getSegmentLineTags(_subXe));
@@ -658,7 +658,7 @@ public class XmlElement extends DataBase
 		
 		for (int j = 0; this.listAttributes != null && j < this.listAttributes.size(); j++) 
 		{
-			XmlElementAttribute x = (XmlElementAttribute)this.listAttributes.get(j);
+			XmlElementAttribute x = this.listAttributes.get(j);
 			if (x != null && x.val != null && x.val.equals(value)) 
 			{
 				ret = x.name;
@@ -675,7 +675,7 @@ public class XmlElement extends DataBase
 		
 		for (int j = 0; this.listAttributes != null && j < this.listAttributes.size(); j++) 
 		{
-			XmlElementAttribute x = (XmlElementAttribute)this.listAttributes.get(j);
+			XmlElementAttribute x = this.listAttributes.get(j);
 			if (x != null && x.name != null && x.name.equals(key)) 
 			{
 				ret = x.val;
@@ -697,7 +697,7 @@ public class XmlElement extends DataBase
 		
 		for (int j = 0; xe.listAttributes != null && j < xe.listAttributes.size(); j++) 
 		{
-			XmlElementAttribute x = (XmlElementAttribute)xe.listAttributes.get(j);
+			XmlElementAttribute x = xe.listAttributes.get(j);
 			if (x != null && x.name != null && x.name.equals(key)) 
 			{
 				ret = x.val;
@@ -824,7 +824,7 @@ public class XmlElement extends DataBase
 				
 				for(int i=0; list != null && i < list.size(); i++)
 				{
-					XmlElement _xe = (XmlElement) list.get(i);
+					XmlElement _xe = list.get(i);
 					body += _xe.getXsdConfigForMsgBusCommLib(xselement);
 				}
 				
@@ -854,7 +854,7 @@ public class XmlElement extends DataBase
 		{
 			for(int i=0; list != null && i < list.size(); i++)
 			{
-				XmlElement _xe = (XmlElement) list.get(i);
+				XmlElement _xe = list.get(i);
 				finalReturn += _xe.getXsdConfigForMsgBusCommLib(xselement);
 			}
 		}
@@ -900,7 +900,7 @@ public class XmlElement extends DataBase
 			
 			for (int zz = 0; workingXmlElement.list != null && zz < workingXmlElement.list.size(); zz++) 
 			{
-				XmlElement _xele = (XmlElement) workingXmlElement.list.get(zz);
+				XmlElement _xele = workingXmlElement.list.get(zz);
 				if (_xele != null && _xele.tag != null && _xele.tag.endsWith(s)) 
 				{
 					workingXmlElement = _xele;
@@ -925,7 +925,7 @@ public class XmlElement extends DataBase
 		boolean hasAttAdd = false;
 		for (int j = 0; this.listAttributes != null && j < this.listAttributes.size(); j++) 
 		{
-			XmlElementAttribute x = (XmlElementAttribute)this.listAttributes.get(j);
+			XmlElementAttribute x = this.listAttributes.get(j);
 			if (x != null && x.val != null) 
 			{
 				if (hasAttAdd) 
