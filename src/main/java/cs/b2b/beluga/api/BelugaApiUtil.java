@@ -171,7 +171,7 @@ public class BelugaApiUtil {
 		String invalidStr = getInvalidInfoToSingleString(ediResult);
 		if(invalidStr != null && invalidStr.length() > 0) {
 			if(ediResult.hasFatalError || sbOutputStr == null || sbOutputStr.length() == 0 ) {
-				throw new ValidationException(invalidStr.toString());
+				throw new ValidationException(invalidStr);
 			}
 			// Inserts run in reverse order because each one goes to position 0, so the final order
 			// is header, details, end marker.

@@ -523,7 +523,7 @@ public class ComponentUIF extends DataBase{
 			int subElePosition=0;
 			int iElementPosition=0;
 			for(DataBase cfd: subLineElements) {
-				boolean followingBrotherHasValue=false;; //used to makesure an empty node not been suppressed when its following brother has value.
+				boolean followingBrotherHasValue=false; //used to makesure an empty node not been suppressed when its following brother has value.
 				if(cfd.lineType ==DataType.Element) {
 					Element _e= (Element) cfd;
 
@@ -802,7 +802,7 @@ public class ComponentUIF extends DataBase{
 				
 				DataUtil.setElementValueDataType(element, _xe.getAttributeVal("DataType"));
 				
-				element.lineType=cs.b2b.beluga.common.datahandle.DataType.Element;
+				element.lineType=DataType.Element;
 				
 				//Do it For SubElement
 				for(int is=0; _xe.list!=null && is<_xe.list.size(); is++) {
@@ -853,7 +853,7 @@ public class ComponentUIF extends DataBase{
 					
 					DataUtil.setElementValueDataType(subEle, _subXe.getAttributeVal("DataType"));
 					
-					subEle.lineType=cs.b2b.beluga.common.datahandle.DataType.Element;
+					subEle.lineType=DataType.Element;
 					if(element.subElementList==null) element.subElementList=new ArrayList<Element>();
 					element.subElementList.add(subEle);
 				}

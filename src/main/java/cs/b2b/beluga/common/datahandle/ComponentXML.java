@@ -285,9 +285,9 @@ public class ComponentXML extends DataBase{
                 this.lineType = DataType.Segment;
             }
         } else if(type.equalsIgnoreCase("Field")){
-            throw new cs.b2b.beluga.ValidationException("No support fields yet.");
+            throw new ValidationException("No support fields yet.");
         }else {
-            throw new cs.b2b.beluga.ValidationException(new StringBuilder().append("Unsupport definition tag: ").append(type).toString());
+            throw new ValidationException("Unsupport definition tag: " + type);
         }
     }
 

@@ -815,8 +815,7 @@ public class ComponentXML2EDI extends DataBase {
 			// A child component copies the parent settings before its own setDefinitionFile runs,
 			// so its attributes can override them and its own children inherit them.
 			if (_xe.tag.equals("Component")) { //depends on component structure
-				ComponentXML2EDI _subXml = new ComponentXML2EDI();
-				ComponentXML2EDI line = _subXml;
+				ComponentXML2EDI line = new ComponentXML2EDI();
 				line.idepth = this.idepth+1;
 				line.iPositionSeqInGroup = seqCount;
 				line.fatherInstance = this;

@@ -48,8 +48,7 @@ public class FileDelimitedRecordReader extends FileReaderBase {
 	 * the caller.
 	 */
 	public String tryNextRecord() {
-		String returnStr = null;
-		returnStr = this.tryNextRecordImpl();
+		String returnStr = this.tryNextRecordImpl();
 		if (this.isOutputForesightXML && returnStr != null) {
 			// Skips at most 20 consecutive ignorable trailer records; a 21st is returned as is.
 			for (int ic = 0; ic < 20; ic++) {

@@ -369,7 +369,7 @@ public abstract class FileReaderBase
 					} else {
 						if (hierarchyIns.lineType == DataType.SegmentGroup) {
 							if (DataUtil.isNotEmpty(hierarchyIns.tagXMLNodeName))
-								fatherTag = hierarchyIns.tagXMLNodeName+"/"+fatherTag;;
+								fatherTag = hierarchyIns.tagXMLNodeName+"/"+fatherTag;
 							break;
 						}
 						if (DataUtil.isNotEmpty(hierarchyIns.getFirstTag()))

@@ -340,8 +340,7 @@ public class FileReaderXML {
 					xe.list.add(_newXe);
 					// A non-leaf element's val holds all descendant text joined together,
 					// whitespace between children included.
-					String sss=_node.getTextContent();
-					_newXe.val=sss;
+					_newXe.val=_node.getTextContent();
 					// recursive to next node
 					parseNode(_node,_newXe);
 				}
