@@ -84,7 +84,7 @@ public class FunctionalAckUtil {
 		faRoot.getInformation().setTotalNumberOfTxn(result.txnTotalCount);
 		// The request id is trimmed and wrapped as "Original EDI MSGID: <id>||".
 		if(DataUtil.isNotEmpty(msgReqId))
-			faRoot.getInformation().setRemark(new StringBuilder("Original EDI MSGID: ").append(msgReqId.trim()).append("||").toString());
+			faRoot.getInformation().setRemark("Original EDI MSGID: " + msgReqId.trim() + "||");
 		
 		// Keyed by transaction sequence, so the sorted keys give the output order of rejected and
 		// accepted transactions together.
@@ -152,7 +152,7 @@ public class FunctionalAckUtil {
 						DataValidateItem item = (DataValidateItem) _base;
 						// The segment ID is the parent tag joined to the item name. Each item also
 						// adds its own field entry.
-						error.getSegment().setID(new StringBuilder().append(item.fatherTag).append(item.name).toString());
+						error.getSegment().setID(item.fatherTag + item.name);
 						FunctionalAcknowlegment.Transactions.Errors.Segment.Field field = factory.createFunctionalAcknowlegmentTransactionsErrorsSegmentField();
 						field.setPosition(item.fieldPosition);
 						// A composite position is written only when it is positive, so 0 means not

@@ -152,7 +152,7 @@ public class BelugaSericeClassLoader extends ClassLoader {
                         throw new Exception("ClassData is invalid.");
                     }
                 } catch (Exception e) {
-                    throw new ClassNotFoundException(new StringBuilder().append("Exception in BelugaClassLoader.loadClass: ").append(className).append(", e: ").append(e.getMessage()).toString());
+                    throw new ClassNotFoundException("Exception in BelugaClassLoader.loadClass: " + className + ", e: " + e.getMessage());
                 }
             } else {
                 return super.loadClass(className);

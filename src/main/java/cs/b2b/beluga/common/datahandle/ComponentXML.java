@@ -189,8 +189,8 @@ public class ComponentXML extends DataBase{
         }
         String remains = remainsBodyInfo(curXe);
         if(remains != null && remains.length() > 0)
-            throw new ValidationException(new StringBuilder().append("Remains line not parser in (").append(tagXMLNodeName).
-                   append("): ").append(remains.length()>500 ? remains.substring(0, 500) : remains).toString());
+            throw new ValidationException("Remains line not parser in (" + tagXMLNodeName + "): " +
+                   (remains.length()>500 ? remains.substring(0, 500) : remains));
     }
 
 
@@ -216,9 +216,8 @@ public class ComponentXML extends DataBase{
 
     @Override
     public String toString() {
-        String ret = new StringBuilder().append("Line (").append(lineType).append(") - tagXmlNodeName: ").
-                append(tagXMLNodeName).append(", minOccurs=").append(minOccurs).append(", maxOccurs=").append(maxOccurs).
-                append(", tagIdentifier=").append(getPrintPossibleTagName()).append("\r\n").toString();
+        String ret = "Line (" + lineType + ") - tagXmlNodeName: " + tagXMLNodeName + ", minOccurs=" + minOccurs +
+                ", maxOccurs=" + maxOccurs + ", tagIdentifier=" + getPrintPossibleTagName() + "\r\n";
 
         for(DataBase e : subLineElements){
             if(e.lineType == DataType.Segment || e.lineType == DataType.SegmentGroup){

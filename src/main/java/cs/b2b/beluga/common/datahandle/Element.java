@@ -82,7 +82,7 @@ public class Element extends DataBase {
 	    {
 	      _val = this.value;
 	    }
-	    String ret = "Element - name=" + this.name + ((this.positionLength > 0) ? (", positionLength=" + this.positionLength) : "") + ((this.positionOffset > 0) ? new StringBuilder(", positionOffset=").append(this.positionOffset).toString() : "") + ((_val == null) ? "" : new StringBuilder(", ==> value: ").append(_val).toString()) + "\r\n";
+	    String ret = "Element - name=" + this.name + ((this.positionLength > 0) ? (", positionLength=" + this.positionLength) : "") + ((this.positionOffset > 0) ? (", positionOffset=" + this.positionOffset) : "") + ((_val == null) ? "" : (", ==> value: " + _val)) + "\r\n";
 	    return ret;
 	  }
 
