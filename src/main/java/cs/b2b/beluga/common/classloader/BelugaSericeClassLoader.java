@@ -21,36 +21,36 @@ public class BelugaSericeClassLoader extends ClassLoader {
 
         public static String transformUIF2XML(String _originalUif, String _configLine,String jarUpdatedTs, String jarBase64String) {
             try {
-                Class clss = getClassDef("cs.b2b.beluga.common.fileparser.UIFFileParser", jarUpdatedTs, jarBase64String);
-                Class[] clsss = {String.class, String.class};
-                Method method = clss.getDeclaredMethod("parseEDI2XML", clsss);
-                Object[] obj = {_originalUif, _configLine};
-                return method.invoke(clss.newInstance(), obj).toString();
+                Class parserClass = getClassDef("cs.b2b.beluga.common.fileparser.UIFFileParser", jarUpdatedTs, jarBase64String);
+                Class[] paramTypes = {String.class, String.class};
+                Method method = parserClass.getDeclaredMethod("parseEDI2XML", paramTypes);
+                Object[] args = {_originalUif, _configLine};
+                return method.invoke(parserClass.newInstance(), args).toString();
             } catch (Exception e) {
                 return getErrorInfoFromException(e);
             }
         }
 
 
-        public static String transformXML2UIF(String _originalUif, String _configLine, String jarUpdatedTs, String jarBase64String) {
+        public static String transformXML2UIF(String _originalXml, String _configLine, String jarUpdatedTs, String jarBase64String) {
             try {
-                Class clss = getClassDef("cs.b2b.beluga.common.fileparser.UIFFileParser", jarUpdatedTs, jarBase64String);
-                Class[] clsss = {String.class, String.class};
-                Method method = clss.getDeclaredMethod("parseXML2EDI", clsss);
-                Object[] obj = {_originalUif, _configLine};
-                return method.invoke(clss.newInstance(), obj).toString();
+                Class parserClass = getClassDef("cs.b2b.beluga.common.fileparser.UIFFileParser", jarUpdatedTs, jarBase64String);
+                Class[] paramTypes = {String.class, String.class};
+                Method method = parserClass.getDeclaredMethod("parseXML2EDI", paramTypes);
+                Object[] args = {_originalXml, _configLine};
+                return method.invoke(parserClass.newInstance(), args).toString();
             } catch (Exception e) {
                 return getErrorInfoFromException(e);
             }
         }
 
-        public static String transformXML2UIFWithJsonConfig(String _originalUif, String _configLine, String jarUpdatedTs, String jarBase64String, String specialJsonSettingStr) {
+        public static String transformXML2UIFWithJsonConfig(String _originalXml, String _configLine, String jarUpdatedTs, String jarBase64String, String specialJsonSettingStr) {
             try {
-                Class clss = getClassDef("cs.b2b.beluga.common.fileparser.UIFFileParser", jarUpdatedTs, jarBase64String);
-                Class[] clsss = {String.class, String.class, String.class};
-                Method method = clss.getDeclaredMethod("parseXML2EDIWithConfig", clsss);
-                Object[] obj = {_originalUif, _configLine, specialJsonSettingStr };
-                return method.invoke(clss.newInstance(), obj).toString();
+                Class parserClass = getClassDef("cs.b2b.beluga.common.fileparser.UIFFileParser", jarUpdatedTs, jarBase64String);
+                Class[] paramTypes = {String.class, String.class, String.class};
+                Method method = parserClass.getDeclaredMethod("parseXML2EDIWithConfig", paramTypes);
+                Object[] args = {_originalXml, _configLine, specialJsonSettingStr };
+                return method.invoke(parserClass.newInstance(), args).toString();
             } catch (Exception e) {
                 return getErrorInfoFromException(e);
             }

@@ -34,7 +34,7 @@ public class BelugaDefinitionUtil {
      * Does nothing when the tree, its child list or the settings are null. When both envelopes are
      * configured, only the EDIFACT one is used.
      */
-    public void getXmlElement(XmlElement xe, BelugaDefinitionJsonSettings settings) throws Exception {
+    public void addEnvelope(XmlElement xe, BelugaDefinitionJsonSettings settings) throws Exception {
         if (xe == null || xe.list == null || settings == null) {
             return;
         }
@@ -246,14 +246,14 @@ public class BelugaDefinitionUtil {
             // E0020_05 is added whenever a UNB block is configured, even if its value is null or
             // empty.
             unbcount++;
-            XmlElement e0200_05 = new XmlElement();
-            e0200_05.idepth = 3;
-            e0200_05.iPositionSeqInGroup = unbcount;
-            e0200_05.iRealPositionInSegment = unbcount;
-            e0200_05.tag = "E0020_05";
-            e0200_05.val = settings.edifactEnvelop.unb.e0020_05;
-            e0200_05.fatherInstance = unb;
-            unb.list.add(e0200_05);
+            XmlElement e0020_05 = new XmlElement();
+            e0020_05.idepth = 3;
+            e0020_05.iPositionSeqInGroup = unbcount;
+            e0020_05.iRealPositionInSegment = unbcount;
+            e0020_05.tag = "E0020_05";
+            e0020_05.val = settings.edifactEnvelop.unb.e0020_05;
+            e0020_05.fatherInstance = unb;
+            unb.list.add(e0020_05);
 
             if (settings.edifactEnvelop.unb.s005_06 != null) {
                 // S005 is emitted only when at least one of its parts is non-null. Once it is,

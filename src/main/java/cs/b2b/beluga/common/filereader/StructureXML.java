@@ -44,7 +44,7 @@ public class StructureXML {
 		if(ediHeaderSettings != null){
 			
 			BelugaDefinitionUtil dutil = new BelugaDefinitionUtil();
-			dutil.getXmlElement(xml.xe, ediHeaderSettings);
+			dutil.addEnvelope(xml.xe, ediHeaderSettings);
 			
 		}
 		

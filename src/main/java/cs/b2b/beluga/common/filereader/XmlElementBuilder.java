@@ -82,9 +82,9 @@ public class XmlElementBuilder extends DefaultHandler {
 	}
 	
 	@Override
-	public void endElement(String uri, String localName, String qNaqme) throws SAXException{
+	public void endElement(String uri, String localName, String qName) throws SAXException{
 		
-		if(qNaqme == null || qNaqme.length() <= 0){
+		if(qName == null || qName.length() <= 0){
 			return;
 		}
 		
@@ -94,7 +94,7 @@ public class XmlElementBuilder extends DefaultHandler {
 		
 		// Text is stored only when the closing tag matches the latest start tag, which means leaf
 		// elements; parents keep a null value.
-		if(startTag.equals(qNaqme)){
+		if(startTag.equals(qName)){
 			workingXml.val = workingVal;
 		}
 		
