@@ -4,6 +4,7 @@ import cs.b2b.beluga.ValidationException;
 import cs.b2b.beluga.common.datahandle.DataUtil;
 import cs.b2b.beluga.common.datahandle.JsonUtil;
 import cs.b2b.beluga.common.edi.BelugaDefinitionJsonSettings;
+import cs.b2b.beluga.common.edi.EDIMacros;
 import cs.b2b.beluga.common.fileparser.UIFFileParser;
 
 import java.util.ArrayList;
@@ -49,12 +50,12 @@ public class BelugaApiUtil {
 		if(specialConfigs != null && DataUtil.isNotEmpty(firstTxnCtrlNum)) {
 			// A value starting with the start macro is swapped whole for the group-in-transaction
 			// macro plus "0001", e.g. group 123 gives "1230001" once that macro resolves.
-			if(firstTxnCtrlNum.startsWith("%TXN_CTRL_NUM_START%")) {
-				firstTxnCtrlNum = "%GROUP_CTRL_NUM_IN_TXN%"
+			if(firstTxnCtrlNum.startsWith(EDIMacros.TXN_CTRL_NUM_START)) {
+				firstTxnCtrlNum = EDIMacros.GROUP_CTRL_NUM_IN_TXN
 						+String.format("%04d", 1);
-			} else if(firstTxnCtrlNum.indexOf("%TXN_COUNT%") >= 0) {
-				firstTxnCtrlNum = firstTxnCtrlNum.replace("%TXN_COUNT%", "1");
-			} else if(firstTxnCtrlNum.indexOf("%TXN_COUNT_FORMAT%") >= 0) {
+			} else if(firstTxnCtrlNum.indexOf(EDIMacros.TXN_COUNT) >= 0) {
+				firstTxnCtrlNum = firstTxnCtrlNum.replace(EDIMacros.TXN_COUNT, "1");
+			} else if(firstTxnCtrlNum.indexOf(EDIMacros.TXN_COUNT_FORMAT) >= 0) {
 				// The first transaction always counts as 1, so the format string is applied to 1,
 				// e.g. "%05d" gives "00001".
 				String outputVal = "1";
@@ -72,13 +73,13 @@ public class BelugaApiUtil {
 						outputVal = outputVal.substring(outputVal.length() - maxLen);
 					}
 				}
-				firstTxnCtrlNum = firstTxnCtrlNum.replace("%TXN_COUNT_FORMAT%", outputVal);
+				firstTxnCtrlNum = firstTxnCtrlNum.replace(EDIMacros.TXN_COUNT_FORMAT, outputVal);
 			}
 			
 		}
 		// Only this block and the group blocks patch firstTxnCtrlNum; the two EDI control number
 		// macros are not replaced in it.
-		if(outputEdiBody.indexOf("%EDI_CTRL_NUM_IN_TXN_FORMAT%") >= 0) {
+		if(outputEdiBody.indexOf(EDIMacros.EDI_CTRL_NUM_IN_TXN_FORMAT) >= 0) {
 			String ediCtrlInTxn = ediControlNumber + "";
 			if(specialConfigs != null) {
 				if(DataUtil.isNotEmpty(specialConfigs.formatStringEdiControlNumberInTransaction)) {
@@ -93,12 +94,12 @@ public class BelugaApiUtil {
 					}
 				}
 			}
-			outputEdiBody = outputEdiBody.replace("%EDI_CTRL_NUM_IN_TXN_FORMAT%", ediCtrlInTxn);
-			firstTxnCtrlNum = firstTxnCtrlNum.replace("%EDI_CTRL_NUM_IN_TXN_FORMAT%", ediCtrlInTxn);
+			outputEdiBody = outputEdiBody.replace(EDIMacros.EDI_CTRL_NUM_IN_TXN_FORMAT, ediCtrlInTxn);
+			firstTxnCtrlNum = firstTxnCtrlNum.replace(EDIMacros.EDI_CTRL_NUM_IN_TXN_FORMAT, ediCtrlInTxn);
 		}
 		String outEDICtrlNum = "";
 		// outEDICtrlNum stays empty when the body has neither control number macro.
-		if(outputEdiBody.indexOf("%EDI_CTRL_NUM_FORMAT%") >= 0) {
+		if(outputEdiBody.indexOf(EDIMacros.EDI_CTRL_NUM_FORMAT) >= 0) {
 			outEDICtrlNum = ediControlNumber+"";
 			if(specialConfigs != null) {
 				if(DataUtil.isNotEmpty(specialConfigs.formatStringEdiControlNumber)) {
@@ -113,33 +114,33 @@ public class BelugaApiUtil {
 					}
 				}
 			}
-			outputEdiBody = outputEdiBody.replace("%EDI_CTRL_NUM_FORMAT%", outEDICtrlNum);
+			outputEdiBody = outputEdiBody.replace(EDIMacros.EDI_CTRL_NUM_FORMAT, outEDICtrlNum);
 		}
 		// Runs after the formatted macro, so if both appear the result holds the 9 digit form,
 		// e.g. 1234567890 becomes "234567890".
-		if(outputEdiBody.indexOf("%EDI_CTRL_NUM%") >= 0) {
+		if(outputEdiBody.indexOf(EDIMacros.EDI_CTRL_NUM) >= 0) {
 			long ctrNum = ediControlNumber;
 			// keep the control number within 9 digits
 			if(ctrNum > 999999999L) {
 				ctrNum = ctrNum % 1000000000L;
 			}
 			outEDICtrlNum = String.format("%09d", ctrNum);
-			outputEdiBody = outputEdiBody.replace("%EDI_CTRL_NUM%", outEDICtrlNum);
+			outputEdiBody = outputEdiBody.replace(EDIMacros.EDI_CTRL_NUM, outEDICtrlNum);
 		}
-		if(outputEdiBody.indexOf("%GROUP_CTRL_NUM%") >= 0) {
-			outputEdiBody = outputEdiBody.replace("%GROUP_CTRL_NUM%", ediGroupNumber+"");
-			firstTxnCtrlNum = firstTxnCtrlNum.replace("%GROUP_CTRL_NUM%", ediGroupNumber+"");
+		if(outputEdiBody.indexOf(EDIMacros.GROUP_CTRL_NUM) >= 0) {
+			outputEdiBody = outputEdiBody.replace(EDIMacros.GROUP_CTRL_NUM, ediGroupNumber+"");
+			firstTxnCtrlNum = firstTxnCtrlNum.replace(EDIMacros.GROUP_CTRL_NUM, ediGroupNumber+"");
 		}
 		// Must follow the plain group macro check, which does not match this longer name, so both
 		// resolve separately; e.g. group 123456 becomes "23456".
-		if(outputEdiBody.indexOf("%GROUP_CTRL_NUM_IN_TXN%") >= 0) {
+		if(outputEdiBody.indexOf(EDIMacros.GROUP_CTRL_NUM_IN_TXN) >= 0) {
 			long txnGroupNum = ediGroupNumber;
 			// keep the group number within 5 digits
 			if(txnGroupNum > 99999L) {
 				txnGroupNum = txnGroupNum % 100000L;
 			}
-			outputEdiBody = outputEdiBody.replace("%GROUP_CTRL_NUM_IN_TXN%", txnGroupNum+"");
-			firstTxnCtrlNum = firstTxnCtrlNum.replace("%GROUP_CTRL_NUM_IN_TXN%", txnGroupNum+"");
+			outputEdiBody = outputEdiBody.replace(EDIMacros.GROUP_CTRL_NUM_IN_TXN, txnGroupNum+"");
+			firstTxnCtrlNum = firstTxnCtrlNum.replace(EDIMacros.GROUP_CTRL_NUM_IN_TXN, txnGroupNum+"");
 		}
 		result.outputEdiControlNumber = outEDICtrlNum;
 		result.outputEdiBody = outputEdiBody;

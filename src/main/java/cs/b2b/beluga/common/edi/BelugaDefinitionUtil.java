@@ -655,12 +655,12 @@ public class BelugaDefinitionUtil {
         String ret = value;
 
         if (ret.contains("%")) {
-            if (ret.contains("%yyyyMMdd%")) {
-                ret = ret.replace("%yyyyMMdd%", sdfyyyyMMdd.format(date));
-            } else if (ret.contains("%yyMMdd%")) {
-                ret = ret.replace("%yyMMdd%", sdfyyMMdd.format(date));
-            } else if (ret.contains("%HHmm%")) {
-                ret = ret.replace("%HHmm%", sdfHHmm.format(date));
+            if (ret.contains(EDIMacros.DATE_YYYYMMDD)) {
+                ret = ret.replace(EDIMacros.DATE_YYYYMMDD, sdfyyyyMMdd.format(date));
+            } else if (ret.contains(EDIMacros.DATE_YYMMDD)) {
+                ret = ret.replace(EDIMacros.DATE_YYMMDD, sdfyyMMdd.format(date));
+            } else if (ret.contains(EDIMacros.DATE_HHMM)) {
+                ret = ret.replace(EDIMacros.DATE_HHMM, sdfHHmm.format(date));
             }
         }
 

@@ -112,7 +112,7 @@ public class StructureFlatFile {
 	    		// placeholder plus "+", and that "+" still splits elements.
 	    		if(uifBody.contains(this.escapeChar + this.escapeChar)){ 
 	    			this.isReplaceEscapeChar4EscapeChar = true;
-	    			uifBody=uifBody.replace(this.escapeChar + this.escapeChar, "##ESCAPE_ESCAPE##"); 
+	    			uifBody=uifBody.replace(this.escapeChar + this.escapeChar, DataUtil.EscapeEscapeString); 
 	    		}
 	    		
 	    		String _replaceCharRecordDelimiter=this.escapeChar + this.recordDelimiter;
@@ -121,9 +121,9 @@ public class StructureFlatFile {
 	    		// searched as "?'".
 	    		_replaceCharRecordDelimiter = _replaceCharRecordDelimiter.replace("\r\n", "");
 				_replaceCharRecordDelimiter = _replaceCharRecordDelimiter.replace("\n", "");
-	    		if(!DataUtil.isEmpty(this.recordDelimiter) && uifBody.contains(_replaceCharRecordDelimiter)){this.isReplaceEscapeChar4RecordDelimiter=true;uifBody=uifBody.replace(_replaceCharRecordDelimiter, "##RECORD_DELIMITER##");}
-	    		if(!DataUtil.isEmpty(this.elementDelimiter)  && uifBody.contains(this.escapeChar+this.elementDelimiter)){    isReplaceEscapeChar4ElementDelimiter=true;uifBody=uifBody.replace(this.escapeChar+this.elementDelimiter, "##ELEMENT_DELIMITER##");}
-	    		if(!DataUtil.isEmpty(this.subElementDelimiter) && uifBody.contains(this.escapeChar+this.subElementDelimiter)){isReplaceEscapeChar4SubElementDelimiter=true;uifBody=uifBody.replace(this.escapeChar+this.subElementDelimiter, "##SUB_ELEMENT_DELIMITER##");}
+	    		if(!DataUtil.isEmpty(this.recordDelimiter) && uifBody.contains(_replaceCharRecordDelimiter)){this.isReplaceEscapeChar4RecordDelimiter=true;uifBody=uifBody.replace(_replaceCharRecordDelimiter, DataUtil.EscapeDelimiterRecord);}
+	    		if(!DataUtil.isEmpty(this.elementDelimiter)  && uifBody.contains(this.escapeChar+this.elementDelimiter)){    isReplaceEscapeChar4ElementDelimiter=true;uifBody=uifBody.replace(this.escapeChar+this.elementDelimiter, DataUtil.EscapeDelimiterElement);}
+	    		if(!DataUtil.isEmpty(this.subElementDelimiter) && uifBody.contains(this.escapeChar+this.subElementDelimiter)){isReplaceEscapeChar4SubElementDelimiter=true;uifBody=uifBody.replace(this.escapeChar+this.subElementDelimiter, DataUtil.EscapeDelimiterSubelement);}
     		}
     		
     		FileDelimitedRecordReader dfr=new FileDelimitedRecordReader();
@@ -165,12 +165,12 @@ public class StructureFlatFile {
 					_escapeDelimiter = _escapeDelimiter.replace("\n", "");
 					// The delimiter is restored without its line breaks, the same form that was
 					// matched when the placeholder went in.
-					ret=ret.replace("##RECORD_DELIMITER##", _escapeDelimiter);
+					ret=ret.replace(DataUtil.EscapeDelimiterRecord, _escapeDelimiter);
 				}
 				
-				if(this.isReplaceEscapeChar4ElementDelimiter)    ret=ret.replace("##ELEMENT_DELIMITER##", this.elementDelimiter);
-				if(this.isReplaceEscapeChar4SubElementDelimiter) ret=ret.replace("##SUB_ELEMENT_DELIMITER##", this.subElementDelimiter);
-				if(this.isReplaceEscapeChar4EscapeChar) ret = ret.replace("##ESCAPE_ESCAPE##", this.escapeChar);
+				if(this.isReplaceEscapeChar4ElementDelimiter)    ret=ret.replace(DataUtil.EscapeDelimiterElement, this.elementDelimiter);
+				if(this.isReplaceEscapeChar4SubElementDelimiter) ret=ret.replace(DataUtil.EscapeDelimiterSubelement, this.subElementDelimiter);
+				if(this.isReplaceEscapeChar4EscapeChar) ret = ret.replace(DataUtil.EscapeEscapeString, this.escapeChar);
 				epr.outputString=new StringBuilder(ret);
 			}
 		}

@@ -6,6 +6,7 @@ import cs.b2b.beluga.common.datahandle.ComponentXML2EDI;
 import cs.b2b.beluga.common.datahandle.DataUtil;
 import cs.b2b.beluga.common.datahandle.JsonUtil;
 import cs.b2b.beluga.common.edi.BelugaDefinitionJsonSettings;
+import cs.b2b.beluga.common.edi.EDIMacros;
 import cs.b2b.beluga.common.edi.BelugaDefinitionUtil;
 
 /**
@@ -92,17 +93,17 @@ public class StructureXML {
 				
 				if(_xe.fatherInstance.uifTagName != null && _xe.fatherInstance.uifTagName.equals(txnTagStart) && _xe.val != null){
 					//transaction header: advance the txn count and fill it in
-					if(_xe.val.startsWith("%TXN_CTRL_NUM_START%")){
+					if(_xe.val.startsWith(EDIMacros.TXN_CTRL_NUM_START)){
 						txnSequence++;
 						// Example: the third transaction becomes "%GROUP_CTRL_NUM_IN_TXN%0003";
 						// %04d pads to four digits but does not cut longer numbers.
-						_xe.val = "%GROUP_CTRL_NUM_IN_TXN%" + String.format("%04d", txnSequence);
+						_xe.val = EDIMacros.GROUP_CTRL_NUM_IN_TXN + String.format("%04d", txnSequence);
 						
-					} else if(_xe.val.indexOf("%TXN_COUNT%") >= 0){
+					} else if(_xe.val.indexOf(EDIMacros.TXN_COUNT) >= 0){
 						txnSequence++;
-						_xe.val =  _xe.val.replace("%TXN_COUNT%", txnSequence + "");					
+						_xe.val =  _xe.val.replace(EDIMacros.TXN_COUNT, txnSequence + "");					
 						
-					} else if(_xe.val.indexOf("%TXN_COUNT_FORMAT%") >= 0){
+					} else if(_xe.val.indexOf(EDIMacros.TXN_COUNT_FORMAT) >= 0){
 						txnSequence++;
 						String outputVal = "" + txnSequence;
 						if(ediHeaderSettings != null){
@@ -132,20 +133,20 @@ public class StructureXML {
 							
 						}
 						
-						_xe.val =  _xe.val.replace("%TXN_COUNT_FORMAT%", outputVal);					
+						_xe.val =  _xe.val.replace(EDIMacros.TXN_COUNT_FORMAT, outputVal);					
 						
 					}
 				}
 				// The end tag reuses the current sequence without advancing it, so it matches the
 				// start tag of the same transaction.
 				if(_xe.fatherInstance.uifTagName != null && _xe.fatherInstance.uifTagName.equals(txnTagEnd) && _xe.val != null){
-					if(_xe.val.startsWith("%TXN_CTRL_NUM_END%")){
-						_xe.val = "%GROUP_CTRL_NUM_IN_TXN%" + String.format("%04d", txnSequence);
+					if(_xe.val.startsWith(EDIMacros.TXN_CTRL_NUM_END)){
+						_xe.val = EDIMacros.GROUP_CTRL_NUM_IN_TXN + String.format("%04d", txnSequence);
 						
-					} else if(_xe.val.indexOf("%TXN_COUNT%") >= 0){
-						_xe.val =  _xe.val.replace("%TXN_COUNT%", txnSequence + "");					
+					} else if(_xe.val.indexOf(EDIMacros.TXN_COUNT) >= 0){
+						_xe.val =  _xe.val.replace(EDIMacros.TXN_COUNT, txnSequence + "");					
 						
-					} else if(_xe.val.indexOf("%TXN_COUNT_FORMAT%") >= 0){
+					} else if(_xe.val.indexOf(EDIMacros.TXN_COUNT_FORMAT) >= 0){
 						String outputVal = "" + txnSequence;
 						if(ediHeaderSettings != null){
 							
@@ -168,7 +169,7 @@ public class StructureXML {
 							
 						}
 						
-						_xe.val =  _xe.val.replace("%TXN_COUNT_FORMAT%", outputVal);					
+						_xe.val =  _xe.val.replace(EDIMacros.TXN_COUNT_FORMAT, outputVal);					
 						
 					}
 				}
@@ -176,7 +177,7 @@ public class StructureXML {
 				// The count in the group or interchange trailer uses the number of successful
 				// transactions when the process result counted transactions, otherwise the number
 				// of start tags seen so far.
-				if(txnCountUpdateTag != null && _xe.fatherInstance.uifTagName != null && _xe.fatherInstance.uifTagName.equals(txnCountUpdateTag) && _xe.val != null && _xe.val.startsWith("%TXN_COUNT%")){ 
+				if(txnCountUpdateTag != null && _xe.fatherInstance.uifTagName != null && _xe.fatherInstance.uifTagName.equals(txnCountUpdateTag) && _xe.val != null && _xe.val.startsWith(EDIMacros.TXN_COUNT)){ 
 					
 					if(xml != null && xml.ediResult != null && xml.ediResult.txnTotalCount > 0){
 						_xe.val = xml.ediResult.txnSuccessCount + "";
