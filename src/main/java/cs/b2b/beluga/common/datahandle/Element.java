@@ -102,7 +102,8 @@ public class Element extends DataBase {
 	    if ((this.isSuppressEmptyNodes) && (this.minOccurs <= 0) && (this.minLenValidate <= 0) && (this.value.length() == 0))
 	    {
 	      return;
-	    }if ((this.minOccurs > 0) || (this.value.length() > 0) || (followingBrotherHasValue) || (this.minLenValidate > 0))
+	    }
+	    if ((this.minOccurs > 0) || (this.value.length() > 0) || (followingBrotherHasValue) || (this.minLenValidate > 0))
 	    {
 	      boolean isAddAttribute = subElementIsAttribute();
 	      String _val = getSubElementString(this.value, fri, keepASpace);
@@ -123,7 +124,8 @@ public class Element extends DataBase {
 	      if ((this.minOccurs == 0) && (this.minLenValidate > 0) && (_val.length() == 0))
 	      {
 	        return;
-	      }if ((this.isSuppressEmptyNodes) && (this.minOccurs > 0) && (_val.length() == 0))
+	      }
+	      if ((this.isSuppressEmptyNodes) && (this.minOccurs > 0) && (_val.length() == 0))
 	      {
 	        return;
 	      }
@@ -204,11 +206,6 @@ public class Element extends DataBase {
 	          break;
 	        case 11:
 	          fri.getEDIProcessResult().ediUsageIndicator = _val;
-	        // Case 11 falls through into the empty cases, which do nothing.
-	        case 6:
-	        case 7:
-	        case 8:
-	        case 10:
 	        }
 	    }
 	  }
