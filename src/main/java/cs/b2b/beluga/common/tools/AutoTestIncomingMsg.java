@@ -318,8 +318,7 @@ public class AutoTestIncomingMsg {
 	 */
 	private static String formatXml(String s) {
 		Document doc = XMLUtil.parseXmlFile(s);//s is xml string
-		String formatedOutput = XMLUtil.format(doc, true);
-		return formatedOutput;
+		return XMLUtil.format(doc, true);
 	}
 	
 	private static void pause(String str) throws Exception {

@@ -350,8 +350,7 @@ public class DefinitionGeneratorFromForesight {
 			out.append(">");
 			for (int i = 0; _e.subElementList != null && i < _e.subElementList.size(); i++) {
 				Element _sube = _e.subElementList.get(i);
-				String _subName = _sube.name;
-				_subName = getDefinitionName(_sube, i + 1);
+				String _subName = getDefinitionName(_sube, i + 1);
 				String _subSeq = (i + 1) + "";
 				if (_subSeq.length() == 1) {
 					_subSeq = "0" + _subSeq;

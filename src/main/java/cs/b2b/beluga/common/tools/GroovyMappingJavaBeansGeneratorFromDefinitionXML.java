@@ -214,25 +214,19 @@ public class GroovyMappingJavaBeansGeneratorFromDefinitionXML {
 	 * the body is added only after all its children's bodies.
 	 */
 	private void addSubClass( DataBase db , String subClassName ){
-		String _className = "";
 		List<DataBase> subList = new ArrayList<DataBase>();
 		List<Element> subElements = new ArrayList<Element>();
 		
 		if( db instanceof ComponentUIF ){
 			ComponentUIF com = (ComponentUIF)db;
-			_className = com.tagXMLNodeName;
 			subList = com.subLineElements;
 		}else{
 			Element ele = (Element)db;
-			_className = ele.name;
 			subElements = ele.subElementList;
 		}
 		
-		// The passed unique name always replaces the node name read above.
-		_className = subClassName;
-				
 		StringBuilder sb = new StringBuilder();
-		sb.append( "class " ).append( _className ).append( " {\r\n" );
+		sb.append( "class " ).append( subClassName ).append( " {\r\n" );
 		for( DataBase subdb : subList ){
 			if( subdb instanceof ComponentUIF ){
 				ComponentUIF _com = (ComponentUIF)subdb;

@@ -60,8 +60,7 @@ public class GroovyMappingStructureGeneratorFromDefinitionXML {
 			
 			// The template must contain "<<mapping-script-body>>"; without it the output is the
 			// bare template.
-			tempScript = tempScript.replace( "<<mapping-script-body>>", sbout.toString() );
-			String outstr = tempScript;
+			String outstr = tempScript.replace( "<<mapping-script-body>>", sbout.toString() );
 			
 			print("");
 			print("Output groovy mapping structure: \r\n-------------------\r\n" + outstr );
